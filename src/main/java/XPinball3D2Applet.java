@@ -35,7 +35,8 @@ public class XPinball3D2Applet extends JApplet {
 		game2.add(status2);
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				// Pfeiltasten negativ, damit sie kein Zeichen treffen
+				// Pfeiltasten negativ, damit sie kein Zeichen treffen;
+				// jede Taste geht über das Spiel ihres Spielers an process2
 				int key = e.isActionKey() ? -e.getKeyCode() : e.getKeyChar();
 				if ("ycsxaqwer".indexOf(key) >= 0) game2.keycode = key;
 				else game1.keycode = key;
