@@ -164,7 +164,7 @@ class Game extends Panel implements Runnable
         for(int x=0;x<20;x++)
         {
           screen[y][x] = in.read();
-          if(screen[y][x]==5||screen[y][x]==6)panels++;
+          if((screen[y][x]==5||screen[y][x]==6)&&y<19&&x<19)panels++;
         }
       }
       in.close();

@@ -144,7 +144,7 @@ class Game extends Panel implements Runnable {
             for (i=0; i<20; i=i+1) {
                 for (j=0; j<20; j=j+1) {
                     screen[i][j] = inp.read();
-                    if (screen[i][j] == 5 || screen[i][j] == 6) {
+                    if ((screen[i][j] == 5 || screen[i][j] == 6) && i < 19 && j < 19) {
                         panels = panels + 1;
                     }
                 }

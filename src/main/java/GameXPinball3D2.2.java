@@ -134,7 +134,7 @@ class GameXPinball3D2 extends JPanel implements Runnable {
 	    for (int x = 0; x < 20; x++)
 		for (int y = 0; y < 20; y++) {
 		    screen[x][y] = initial.read();
-		    if (screen[x][y] == 5 || screen[x][y] == 6) {
+		    if ((screen[x][y] == 5 || screen[x][y] == 6) && x < 19 && y < 19) {
 			panels++;
 		    }
 		}

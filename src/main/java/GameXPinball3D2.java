@@ -93,7 +93,7 @@ class GameXPinball3D2 extends JPanel implements Runnable {
             for (int i = 0; i < 20; i++) {
                 for (int j = 0; j < 20; j++) {
                     screen[i][j] = in.read();
-                    if (screen[i][j] == 5 || screen[i][j] == 6)
+                    if ((screen[i][j] == 5 || screen[i][j] == 6) && i < 19 && j < 19)
                         panels++;
                 }
             }

@@ -163,8 +163,8 @@ class XPanel {
 					strecke = speed-strecke;
 					gam.xpos=point.x+newnormx*strecke/len;
 					gam.ypos=point.y+newnormy*strecke/len-40;
-					gam.xdrift= newnormx/len;
-					gam.ydrift= newnormy/len;
+					gam.xdrift= newnormx/len*speed;
+					gam.ydrift= newnormy/len*speed;
 				}
 						}
 			}

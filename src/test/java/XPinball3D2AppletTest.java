@@ -73,7 +73,8 @@ public class XPinball3D2AppletTest {
 
 	@Test
 	public void startLoadsTheLevelIntoBothTables() throws Exception {
-		start(2, 3, 1, 4, 5, 2, 6, 7, 3, 9, 2, 4, 3, 15, 5, 12, 15, 6);
+		// the flippers in the last column and row lie outside the 19 x 19 tiles and are not built
+		start(2, 3, 1, 4, 5, 2, 6, 7, 3, 9, 2, 4, 3, 15, 5, 12, 15, 6, 19, 5, 5, 9, 19, 6);
 		assertFalse(applet.game1.player2);
 		assertTrue(applet.game2.player2);
 		for (GameXPinball3D2 g : new GameXPinball3D2[] {applet.game1, applet.game2}) {
@@ -173,6 +174,16 @@ public class XPinball3D2AppletTest {
 		press(KeyEvent.VK_N, 'n');
 		waitFor(() -> right.pos == 2);
 		assertTrue(g.xdrift != 0);
+	}
+
+	@Test
+	public void aRestingFlipperBouncesTheBallOffAsFastAsItCame() throws Exception {
+		start(6, 8, 4, 5, 9, 5);
+		GameXPinball3D2 g = applet.game1;
+		press(KeyEvent.VK_ENTER, '\n');
+		// the ball falls straight onto the flipper, 45 degrees down, and leaves it to the right
+		waitFor(() -> g.xdrift != 0);
+		assertEquals(3.5, g.xdrift, 1e-6);
 	}
 
 	@Test
