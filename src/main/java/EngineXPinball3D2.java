@@ -41,7 +41,6 @@ class EngineXPinball3D2 extends JPanel {
 	}
 	
 	public synchronized void run() {
-		int i=1;
 	}
 	
 	public synchronized void setNotProcessed(){
@@ -163,7 +162,7 @@ class EngineXPinball3D2 extends JPanel {
 		PaintGroup[] b = new PaintGroup[i2 + 1];
 		PaintGroup[] c = new PaintGroup[i2 + 1];
 		int c1 = 0;
-		int mittelwert =((int)(fromIndex+toIndex)/2);
+		int mittelwert = (fromIndex + toIndex) / 2;
 		double merge = a[mittelwert].entf;
 		for (int i = fromIndex; i <= toIndex; i++) {
 			if (a[i].entf < merge) {

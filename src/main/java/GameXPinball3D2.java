@@ -157,7 +157,7 @@ class GameXPinball3D2 extends JPanel implements Runnable {
                     xpos = xstart;
                     ypos = ystart;
                     xdrift = 0;
-                    Vektor center = new Vektor((short) xpos, (short) ypos, 20);
+                    Vektor center = new Vektor(xpos, ypos, 20);
                     kug = new Kugel(Color.blue, Color.blue, center, 15);
                     eng.add(kug);
                 } else if (screen[i][j] == 5) {
@@ -173,11 +173,10 @@ class GameXPinball3D2 extends JPanel implements Runnable {
                 }
             }
         }
-        Vektor center = new Vektor((short) xpos, (short) ypos, 200);
+        Vektor center = new Vektor(xpos, ypos, 200);
         Vektor kamera = new Vektor(0, 0, 0);
         eng.setStatus("");
         while (running) {
-            int last = 200, lastp = 200;
             Dimension d = getSize();
             int ax2 = d.width;
             int ay2 = d.height;
@@ -197,10 +196,9 @@ class GameXPinball3D2 extends JPanel implements Runnable {
             summx = center.x + kamera.x;
             summy = center.y + kamera.y;
             summz = center.z + kamera.z;
-            double torx = alpha;
             double tory = beta;
             eng.transform(-summx, -summy, -summz);
-            double turb = torx + Math.PI;
+            double turb = alpha + Math.PI;
             if (turb > 2 * Math.PI)
                 turb -= 2 * Math.PI;
             eng.rotLeft(-turb);
@@ -255,8 +253,7 @@ class GameXPinball3D2 extends JPanel implements Runnable {
                 Side one = ca.target;
                 Side two = one.getNormal();
                 Side thr = new Side(ca.x, ca.y, one.x2, one.y2);
-                Point pp = new Point(xpos, ypos);
-                Point np = thr.getCoord(pp, two);
+                Point np = thr.getCoord(new Point(xpos, ypos), two);
                 if ((np.x != -1) || (np.y != -1)) {
                     double dist = Math.sqrt((xpos - ca.x) * (xpos - ca.x)
                             + (ypos - ca.y) * (ypos - ca.y));
@@ -298,8 +295,7 @@ class GameXPinball3D2 extends JPanel implements Runnable {
                     ypos += ydrift;
                 }
                 ydrift += 0.1;
-                kug.transform((float) (xpos - oxpos), (float) (ypos - oypos),
-                        0);
+                kug.transform(xpos - oxpos, ypos - oypos, 0);
             }
             if (lifes <= 0) {
                 if (!youlost) {

@@ -124,7 +124,6 @@ class XPanel {
 					betha = -Math.atan(ydif/-xdif);
 				}
 						if (uplast) {
-							double spalpha = alpha;
 							if (betha>=alpha-Math.PI/4&&betha<alpha) {
 								double sideX = Math.cos(alpha-Math.PI/4)*diff;
 								if (!right)
