@@ -196,18 +196,18 @@ class GameXPinball3D2 extends JPanel implements Runnable {
             summx = center.x + kamera.x;
             summy = center.y + kamera.y;
             summz = center.z + kamera.z;
-            double tory = beta;
+            double tilt = beta;
             eng.transform(-summx, -summy, -summz);
-            double turb = alpha + Math.PI;
-            if (turb > 2 * Math.PI)
-                turb -= 2 * Math.PI;
-            eng.rotLeft(-turb);
-            eng.rotUp(tory);
+            double turn = alpha + Math.PI;
+            if (turn > 2 * Math.PI)
+                turn -= 2 * Math.PI;
+            eng.rotLeft(-turn);
+            eng.rotUp(tilt);
             eng.setOn();
             eng.move();
             eng.repaint();
-            eng.rotUp(-tory);
-            eng.rotLeft(turb);
+            eng.rotUp(-tilt);
+            eng.rotLeft(turn);
             eng.transform(summx, summy, summz);
             try {
                 Thread.sleep(100);
@@ -215,55 +215,55 @@ class GameXPinball3D2 extends JPanel implements Runnable {
             }
 
             // collect all intersections of the ball's path with stone sides
-            Side s = new Side(xpos, ypos, xpos + xdrift, ypos + ydrift);
-            PointHolder ah = new PointHolder();
+            Side path = new Side(xpos, ypos, xpos + xdrift, ypos + ydrift);
+            PointHolder cuts = new PointHolder();
             for (int i = 0; i < 22; i++) {
                 for (int j = 0; j < 22; j++) {
                     if (stones[i][j] != null) {
-                        Stone ccs = stones[i][j];
-                        Point a1 = ccs.s1.cut(s);
+                        Stone stone = stones[i][j];
+                        Point a1 = stone.s1.cut(path);
                         if (a1.r > 0 && a1.r < 1 && a1.s > 0 && a1.s < 1)
-                            ah.add(a1);
-                        Point a2 = ccs.s2.cut(s);
+                            cuts.add(a1);
+                        Point a2 = stone.s2.cut(path);
                         if (a2.r > 0 && a2.r < 1 && a2.s > 0 && a2.s < 1)
-                            ah.add(a2);
-                        Point a3 = ccs.s3.cut(s);
+                            cuts.add(a2);
+                        Point a3 = stone.s3.cut(path);
                         if (a3.r > 0 && a3.r < 1 && a3.s > 0 && a3.s < 1)
-                            ah.add(a3);
-                        Point a4 = ccs.s4.cut(s);
+                            cuts.add(a3);
+                        Point a4 = stone.s4.cut(path);
                         if (a4.r > 0 && a4.r < 1 && a4.s > 0 && a4.s < 1)
-                            ah.add(a4);
+                            cuts.add(a4);
                     }
                 }
             }
             // nearest intersection along the path
-            Point ca = null;
-            double csm = 1;
-            for (int i = 0, ii = ah.points.length; i < ii; i++) {
-                if (ah.points[i].s < csm) {
-                    ca = ah.points[i];
-                    csm = ah.points[i].s;
+            Point nearest = null;
+            double smin = 1;
+            for (int i = 0, ii = cuts.points.length; i < ii; i++) {
+                if (cuts.points[i].s < smin) {
+                    nearest = cuts.points[i];
+                    smin = cuts.points[i].s;
                 }
             }
             double oxpos = xpos;
             double oypos = ypos;
             boolean isLostLeben = false;
             boolean bounce = false;
-            if (ca != null) {
-                Side one = ca.target;
-                Side two = one.getNormal();
-                Side thr = new Side(ca.x, ca.y, one.x2, one.y2);
-                Point np = thr.getCoord(new Point(xpos, ypos), two);
-                if ((np.x != -1) || (np.y != -1)) {
-                    double dist = Math.sqrt((xpos - ca.x) * (xpos - ca.x)
-                            + (ypos - ca.y) * (ypos - ca.y));
-                    double nxdrift = (-(np.x))
-                            * (one.x2 - ca.x) + np.y * (two.x2 - two.x1);
-                    double nydrift = (-(np.x))
-                            * (one.y2 - ca.y) + np.y * (two.y2 - two.y1);
-                    if ((one != null) && (one.stone != null)) {
-                        points += one.stone.value;
-                        if (one.stone.value == 0) {
+            if (nearest != null) {
+                Side side = nearest.target;
+                Side normal = side.getNormal();
+                Side along = new Side(nearest.x, nearest.y, side.x2, side.y2);
+                Point coord = along.getCoord(new Point(xpos, ypos), normal);
+                if ((coord.x != -1) || (coord.y != -1)) {
+                    double strecke = Math.sqrt((xpos - nearest.x) * (xpos - nearest.x)
+                            + (ypos - nearest.y) * (ypos - nearest.y));
+                    double nxdrift = (-(coord.x))
+                            * (side.x2 - nearest.x) + coord.y * (normal.x2 - normal.x1);
+                    double nydrift = (-(coord.x))
+                            * (side.y2 - nearest.y) + coord.y * (normal.y2 - normal.y1);
+                    if ((side != null) && (side.stone != null)) {
+                        points += side.stone.value;
+                        if (side.stone.value == 0) {
                             started = false;
                             isLostLeben = true;
                             lifes--;
@@ -273,15 +273,15 @@ class GameXPinball3D2 extends JPanel implements Runnable {
                             ydrift = 0;
                         }
                     }
-                    double value = Math.sqrt(nxdrift * nxdrift + nydrift
+                    double len = Math.sqrt(nxdrift * nxdrift + nydrift
                             * nydrift);
-                    double drift = Math.sqrt(xdrift * xdrift + ydrift * ydrift)
-                        - dist;
+                    double rest = Math.sqrt(xdrift * xdrift + ydrift * ydrift)
+                        - strecke;
                     if (!isLostLeben) {
-                        xpos = ca.x + nxdrift * drift / value;
-                        ypos = ca.y + nydrift * drift / value;
-                        xdrift = nxdrift / value * 10;
-                        ydrift = nydrift / value * 10;
+                        xpos = nearest.x + nxdrift * rest / len;
+                        ypos = nearest.y + nydrift * rest / len;
+                        xdrift = nxdrift / len * 10;
+                        ydrift = nydrift / len * 10;
                     }
                     bounce = true;
                 }
@@ -326,11 +326,11 @@ class GameXPinball3D2 extends JPanel implements Runnable {
         Side s2 = new Side(a + c, b, a + c, b + c);
         Side s3 = new Side(a + c, b + c, a + 0, b + c);
         Side s4 = new Side(a, b + c, a + 0, b + 0);
-        Stone hs = new Stone(type, s1, s2, s3, s4);
-        s1.stone = hs;
-        s2.stone = hs;
-        s3.stone = hs;
-        s4.stone = hs;
-        return hs;
+        Stone stone = new Stone(type, s1, s2, s3, s4);
+        s1.stone = stone;
+        s2.stone = stone;
+        s3.stone = stone;
+        s4.stone = stone;
+        return stone;
     }
 }
