@@ -163,12 +163,12 @@ class EngineXPinball3D2 extends JPanel {
 		PaintGroup[] c = new PaintGroup[i2 + 1];
 		int c1 = 0;
 		int mittelwert = (fromIndex + toIndex) / 2;
-		double merge = a[mittelwert].entf;
+		double pivot = a[mittelwert].entf;
 		for (int i = fromIndex; i <= toIndex; i++) {
-			if (a[i].entf < merge) {
+			if (a[i].entf < pivot) {
 				b[i1] = a[i];
 				i1++;
-			} else if ((a[i].entf > merge)) {
+			} else if ((a[i].entf > pivot)) {
 				b[i2] = a[i];
 				i2--;
 			} else {
@@ -232,8 +232,8 @@ class EngineXPinball3D2 extends JPanel {
 			pg=pg.next;
 		}
 		sort(a,0,a.length-1);
-		int wids=getSize().width;
-		int hihi=getSize().height;
+		int width=getSize().width;
+		int height=getSize().height;
 		// draw from the farthest group to the nearest
 		for(i=a.length-1;i>=0;i--){
 			Polygon poly=a[i].start;
@@ -245,27 +245,27 @@ class EngineXPinball3D2 extends JPanel {
 					if(pl.z>0){
 						int winkel= 30;
 						double winkel_rad=winkel*Math.PI/180;
-						int durchm=(int)(Math.atan(poly.radius/a[i].entf)/winkel_rad*wids/2)*2;
+						int durchm=(int)(Math.atan(poly.radius/a[i].entf)/winkel_rad*width/2)*2;
 						h.setColor(poly.col);
-						if(!inverse)h.fillOval(wids/2-durchm/2+(int)pl.x,hihi/2-durchm/2-(int)pl.y,durchm,durchm);
-						else h.fillOval(wids/2-durchm/2+(int)pl.x,hihi/2-durchm/2+(int)pl.y,durchm,durchm);
+						if(!inverse)h.fillOval(width/2-durchm/2+(int)pl.x,height/2-durchm/2-(int)pl.y,durchm,durchm);
+						else h.fillOval(width/2-durchm/2+(int)pl.x,height/2-durchm/2+(int)pl.y,durchm,durchm);
 					}
 				} else {
-					java.awt.Polygon h2=new java.awt.Polygon();
+					java.awt.Polygon shape=new java.awt.Polygon();
 					boolean vis=true;
 					while(point!=null){
 						pl=getCoord(point);
 						if(pl.z<=0)vis=false;
-						if(!inverse)h2.addPoint((int)(wids/2+pl.x),(int)(hihi/2-pl.y));
-						else h2.addPoint((int)(wids/2+pl.x),(int)(hihi/2+pl.y));
+						if(!inverse)shape.addPoint((int)(width/2+pl.x),(int)(height/2-pl.y));
+						else shape.addPoint((int)(width/2+pl.x),(int)(height/2+pl.y));
 						point=point.next;
 					}
 					if(vis){
 						h.setColor(poly.col);
-						h.fillPolygon(h2);
+						h.fillPolygon(shape);
 						if(poly.col!=poly.rcol){
 							h.setColor(poly.rcol);
-							h.drawPolygon(h2);
+							h.drawPolygon(shape);
 						}
 					}
 				}

@@ -22,15 +22,15 @@ class XPanel {
 		if (right) {
 			for (int i=0;i<15;i++) {
 				float r = i/15f*80f;
-				Vektor pos = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-				pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+				Vektor center = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+				pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 				g.add(pkugeln[i]);
 			}
 		} else {
 			for (int i=0;i<15;i++) {
 				float r = i/15f*80f;
-				Vektor pos = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-				pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+				Vektor center = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+				pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 				g.add(pkugeln[i]);
 			}
 		}
@@ -62,15 +62,15 @@ class XPanel {
 			if (right) {
 				for (int i=0;i<15;i++) {
 					float r = i/15f*80f;
-					Vektor pos = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-					pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+					Vektor center = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+					pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 					g.add(pkugeln[i]);
 				}
 			} else {
 				for (int i=0;i<15;i++) {
 					float r = i/15f*80f;
-					Vektor pos = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-					pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+					Vektor center = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+					pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 					g.add(pkugeln[i]);
 				}
 			}
@@ -92,15 +92,15 @@ class XPanel {
 				if (right) {
 					for (int i=0;i<15;i++) {
 						float r = i/15f*80f;
-						Vektor pos = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-						pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+						Vektor center = new Vektor((int)(x+20+Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+						pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 						g.add(pkugeln[i]);
 					}
 				} else {
 					for (int i=0;i<15;i++) {
 						float r = i/15f*80f;
-						Vektor pos = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
-						pkugeln[i]=new Kugel(Color.red,Color.red,pos,20);
+						Vektor center = new Vektor((int)(x+20-Math.cos(alpha)*r),(int)(y+20-Math.sin(alpha)*r),20);
+						pkugeln[i]=new Kugel(Color.red,Color.red,center,20);
 						g.add(pkugeln[i]);
 					}
 				}
